@@ -1,0 +1,98 @@
+package com.lanbevo.citypizza.seeyoufood_printer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanbevo.citypizza.seeyoufood_printer.utils.BluetoothUtil;
+
+import backend.BackendServer;
+import printer.NetworkPrinter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * The app as a run joins it: the backend and printer stand-ins on free ports of this machine, the
+ * seeded print settings pointed at the printers, then MainActivity started against the backend.
+ */
+public class AppHarness {
+    public final BackendServer backend;
+    public final NetworkPrinter printer = new NetworkPrinter();
+    public final int port1;
+    public final int port2;
+    public final File sunmi;
+    public final File outbox;
+    public MainActivity main;
+
+    public AppHarness() throws Exception {
+        outbox = File.createTempFile("outbox", ".txt");
+        sunmi = File.createTempFile("sunmi", ".out");
+        System.setProperty("sunmi.printer.file", sunmi.getPath());
+        backend = new BackendServer(new File("stubs/backend-data.json").toPath(), outbox.toPath());
+        int backendPort = backend.start(0);
+        port1 = printer.listen(0);
+        port2 = printer.listen(0);
+        config().put("portPrinter", port1 + "|" + port2);
+        Utility.mem().urlService = "http://127.0.0.1:" + backendPort + "/AppServices.php";
+        // the alert sound: Robolectric's MediaPlayer plays what it is told it holds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        BluetoothUtil.isBlueToothPrinter = false;
+    }
+
+    public JSONObject config() throws Exception {
+        return backend.data().getJSONObject("config");
+    }
+
+    /** Starts the app and waits until its print settings are loaded. */
+    public MainActivity startMain() {
+        main = launchMain();
+        return main;
+    }
+
+    static MainActivity launchMain() {
+        Utility.mem().ips = new ArrayList<>();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> !Utility.mem().ips.isEmpty());
+        return main;
+    }
+
+    public String sunmiText() throws Exception {
+        return NetworkPrinter.text(Files.readAllBytes(sunmi.toPath()));
+    }
+
+    public String outboxText() throws Exception {
+        return new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
+    }
+
+    public void stop() throws Exception {
+        backend.stop();
+        printer.close();
+    }
+
+    /** Runs the main looper, where the HTTP replies arrive, until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
