@@ -2,6 +2,11 @@ package com.lanbevo.citypizza.seeyoufood_printer;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
 import com.lanbevo.citypizza.seeyoufood_printer.utils.BluetoothUtil;
@@ -9,15 +14,23 @@ import com.lanbevo.citypizza.seeyoufood_printer.utils.BluetoothUtil;
 import backend.BackendServer;
 import printer.NetworkPrinter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The app as a run joins it: the backend and printer stand-ins on free ports of this machine, the
@@ -45,6 +58,50 @@ public class AppHarness {
         // the alert sound: Robolectric's MediaPlayer plays what it is told it holds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         BluetoothUtil.isBlueToothPrinter = false;
+    }
+
+    /** An item the backend holds, by its id. */
+    public JSONObject held(String list, String key, String id) throws Exception {
+        JSONArray items = backend.data().getJSONArray(list);
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString(key).equals(id)) {
+                return items.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the jobs on the printer's port and gives their text. */
+    public String printed(int port, int jobs) {
+        waitUntil(() -> printer.jobs(port).size() >= jobs);
+        return printer.text(port);
+    }
+
+    /**
+     * Pairs a Bluetooth printer (device class imaging) with the device, as before a start, and
+     * gives what the app writes to it.
+     */
+    public static ByteArrayOutputStream pairBluetoothPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class, ClassParameter.from(int.class, 0x0680)));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                received.write(bytes, offset, length);
+            }
+
+            @Override
+            public void write(int b) {
+                received.write(b);
+            }
+        });
+        return received;
     }
 
     public JSONObject config() throws Exception {
