@@ -8,6 +8,8 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.lanbevo.citypizza.seeyoufood_printer.utils.BluetoothUtil;
 
@@ -132,6 +134,22 @@ public class AppHarness {
     public void stop() throws Exception {
         backend.stop();
         printer.close();
+    }
+
+    /** The first view of the type in the tree. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper, where the HTTP replies arrive, until the condition holds. */
