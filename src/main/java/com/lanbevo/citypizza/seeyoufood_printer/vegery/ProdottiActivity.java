@@ -124,7 +124,6 @@ public class ProdottiActivity extends AppCompatActivity {
 
 
         LinearLayout lin = findViewById(R.id.layout_categorie);
-        ProdottiList.clear();
 
         JSONArray Results;
         try {
