@@ -76,11 +76,9 @@ public class DettaglioAiutoActivity extends AppCompatActivity {
                     });
                     builder.show();
                 } else {
-                    // One mail is posted per subject view, so two requests go out. The request for
-                    // the empty view gets a subject of only the location name and a space. Each
-                    // mail that succeeds then starts its own status update.
-                    sendEmailAmministrazione(descprodInserito, ((TextView)findViewById(R.id.hardwa)).getText().toString());
-                    sendEmailAmministrazione(descprodInserito, ((TextView)findViewById(R.id.rich)).getText().toString());
+                    // One mail, with the subject AiutoActivity passed: only one of the two views
+                    // holds it.
+                    sendEmailAmministrazione(descprodInserito, hardw != null ? hardw : richie);
                 }
             }
             // Same chain as the cancellation screen: the status update is posted only after this
@@ -132,8 +130,8 @@ public class DettaglioAiutoActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("RENZ", "RESULT:"+responseString);
-                        // The first status update that succeeds closes the screen. If both fail,
-                        // it stays open and only the errors are logged.
+                        // The screen closes once the status update succeeds. If it fails, it stays
+                        // open and only the error is logged.
                         finish();
                     }
                     @Override
