@@ -29,6 +29,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,17 +40,19 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * The app as a run joins it: the backend and printer stand-ins on free ports of this machine, the
  * seeded print settings pointed at the printers, then MainActivity started against the backend.
+ * A test's rule: each test gets them fresh.
  */
-public class AppHarness {
-    public final BackendServer backend;
+public class AppHarness extends ExternalResource {
+    public BackendServer backend;
     public final NetworkPrinter printer = new NetworkPrinter();
-    public final int port1;
-    public final int port2;
-    public final File sunmi;
-    public final File outbox;
+    public int port1;
+    public int port2;
+    public File sunmi;
+    public File outbox;
     public MainActivity main;
 
-    public AppHarness() throws Exception {
+    @Override
+    protected void before() throws Exception {
         outbox = File.createTempFile("outbox", ".txt");
         sunmi = File.createTempFile("sunmi", ".out");
         System.setProperty("sunmi.printer.file", sunmi.getPath());
@@ -73,6 +76,17 @@ public class AppHarness {
             }
         }
         return null;
+    }
+
+    /** Waits until the backend holds the value in the item's field. */
+    public void waitHeld(String list, String key, String id, String field, String value) {
+        waitUntil(() -> {
+            try {
+                return held(list, key, id).getString(field).equals(value);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Waits for the jobs on the printer's port and gives their text. */
@@ -125,17 +139,26 @@ public class AppHarness {
         return main;
     }
 
-    public String sunmiText() throws Exception {
-        return NetworkPrinter.text(Files.readAllBytes(sunmi.toPath()));
+    public String sunmiText() {
+        try {
+            return NetworkPrinter.text(Files.readAllBytes(sunmi.toPath()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     public String outboxText() throws Exception {
         return new String(Files.readAllBytes(outbox.toPath()), StandardCharsets.UTF_8);
     }
 
-    public void stop() throws Exception {
+    @Override
+    protected void after() {
         backend.stop();
-        printer.close();
+        try {
+            printer.close();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the positive button of the latest AlertDialog. */

@@ -33,8 +33,8 @@ import com.lanbevo.citypizza.seeyoufood_printer.vegery.ScontiActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.vegery.SezioniActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +45,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuDiscountsHelpTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Before
-    public void start() throws Exception {
-        app = new AppHarness();
+    public void start() {
         app.startMain();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
     }
 
     private static String text(Activity screen, int view) {
@@ -118,31 +113,16 @@ public class MenuDiscountsHelpTest {
         products.findViewById(R.id.vaiBtnProd).performClick();
         click(loaded(products, R.id.lalistaprodotti, 6), 0);
         assertEquals("Cambio effettuato", alert());
-        waitUntil(() -> {
-            try {
-                return discountFree("10").equals("1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitHeld("prodotti", "IDResource", "10", "Esaurito", "1");
         waitUntil(() -> ((ListView) products.findViewById(R.id.lalistaprodotti)).getAdapter().getCount() == 6);
         assertEquals("esaurito", row(products.findViewById(R.id.lalistaprodotti), 0, R.id.prEsau));
         click(products.findViewById(R.id.lalistaprodotti), 2);
-        waitUntil(() -> {
-            try {
-                return discountFree("12").equals("0");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitHeld("prodotti", "IDResource", "12", "Esaurito", "0");
 
         products.findViewById(R.id.modificaMenu).performClick();
         assertEquals(ModificaMenuActivity.class.getName(), shadowOf(products).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private String discountFree(String product) throws Exception {
-        return app.held("prodotti", "IDResource", product).getString("Esaurito");
-    }
 
     @Test
     public void aMenuChangeRequestIsMailedAndSent() throws Exception {
@@ -196,13 +176,7 @@ public class MenuDiscountsHelpTest {
         ((CheckBox) edit.findViewById(R.id.abilitatoCheck)).setChecked(false);
         edit.findViewById(R.id.salva).performClick();
         assertEquals("Salvataggio effettuato", alert());
-        waitUntil(() -> {
-            try {
-                return discount("1").getString("Sconto").equals("20");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitHeld("sconti", "IDScontistica", "1", "Sconto", "20");
         assertEquals("08:30:00", discount("1").getString("OraInizio"));
         assertEquals("15:00:00", discount("1").getString("OraFine"));
         assertEquals("0,1,2,3,4", discount("1").getString("GiorniSettimana"));
@@ -254,13 +228,7 @@ public class MenuDiscountsHelpTest {
         assertEquals("Dolci", text(edit, R.id.leSezioniMenu));
 
         edit.findViewById(R.id.salva).performClick();
-        waitUntil(() -> {
-            try {
-                return discount("1").getString("IDSService").equals("3");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitHeld("sconti", "IDScontistica", "1", "IDSService", "3");
     }
 
     @Test

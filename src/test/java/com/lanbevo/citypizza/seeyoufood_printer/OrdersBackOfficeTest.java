@@ -24,8 +24,7 @@ import printer.NetworkPrinter;
 
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersBackOfficeTest {
-    private AppHarness app;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppHarness();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     private OrdiniActivity ordini() {
         app.startMain();
@@ -110,9 +100,9 @@ public class OrdersBackOfficeTest {
         assertEquals("€ 6.00", row(lines, 0, R.id.prezzoUnita));
 
         detail.findViewById(R.id.button3).performClick();
-        waitUntil(() -> sunmi().contains("Totale"));
-        assertTrue(sunmi().contains("101\nDELIVERY") && sunmi().contains("2x Margherita\n  + Bufala\n  - Basilico"));
-        assertTrue(sunmi().contains("** RICHIESTA FATTURA **"));
+        waitUntil(() -> app.sunmiText().contains("Totale"));
+        assertTrue(app.sunmiText().contains("101\nDELIVERY") && app.sunmiText().contains("2x Margherita\n  + Bufala\n  - Basilico"));
+        assertTrue(app.sunmiText().contains("** RICHIESTA FATTURA **"));
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fatturaIcona).getVisibility());
         detail.findViewById(R.id.fatturaIcona).performClick();
@@ -130,13 +120,6 @@ public class OrdersBackOfficeTest {
         assertEquals(AnnullaOrdineActivity.class.getName(), cancel.getComponent().getClassName());
     }
 
-    private String sunmi() {
-        try {
-            return app.sunmiText();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void theReceiptGoesToAPairedBluetoothPrinter() throws Exception {
@@ -145,7 +128,7 @@ public class OrdersBackOfficeTest {
         detail.findViewById(R.id.button3).performClick();
         waitUntil(() -> NetworkPrinter.text(bluetooth.toByteArray()).contains("Totale"));
         assertTrue(NetworkPrinter.text(bluetooth.toByteArray()).contains("1x Diavola"));
-        assertEquals("", sunmi());
+        assertEquals("", app.sunmiText());
     }
 
     @Test

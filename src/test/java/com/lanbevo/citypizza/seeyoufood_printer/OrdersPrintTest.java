@@ -30,8 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,17 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersPrintTest {
-    private AppHarness app;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppHarness();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
-    }
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     private Intent pushed(String title, String body) {
         Bundle message = new Bundle();
@@ -118,13 +108,7 @@ public class OrdersPrintTest {
         assertEquals("Consegna: 20:00 - 20:30", ((TextView) screen.findViewById(R.id.txtConsegna)).getText().toString());
         assertEquals("Contanti alla consegna - Via Roma 12 ", ((TextView) screen.findViewById(R.id.txtIndirizzo)).getText().toString());
         assertTrue(app.printed(app.port1, 1).contains("Rossi Mario"));
-        waitUntil(() -> {
-            try {
-                return app.held("ordini", "IDOrdine", "101").getString("Stampato").equals("1");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        app.waitHeld("ordini", "IDOrdine", "101", "Stampato", "1");
         assertTrue(players.get(0).isPlaying());
 
         screen.findViewById(R.id.bttRicevuto).performClick();
@@ -189,8 +173,8 @@ public class OrdersPrintTest {
         app.config().put("templateStampa", "SunMi");
         app.startMain();
         open("PRINTORDER", "101");
-        waitUntil(() -> sunmi().contains("Totale"));
-        String ticket = sunmi();
+        waitUntil(() -> app.sunmiText().contains("Totale"));
+        String ticket = app.sunmiText();
         assertTrue(ticket.contains("101\nDELIVERY") && ticket.contains("2x Margherita") && ticket.contains("1x Coca Cola"));
         assertTrue(ticket.contains("DA PAGARE") && ticket.contains("Credito") == false);
         assertTrue(app.printer.jobs(app.port1).isEmpty());
@@ -204,7 +188,7 @@ public class OrdersPrintTest {
         open("PRINTORDER", "101");
         waitUntil(() -> NetworkPrinter.text(bluetooth.toByteArray()).contains("Totale"));
         assertTrue(NetworkPrinter.text(bluetooth.toByteArray()).contains("2x Margherita"));
-        assertEquals("", sunmi());
+        assertEquals("", app.sunmiText());
     }
 
     @Test
@@ -225,21 +209,14 @@ public class OrdersPrintTest {
         app.config().put("templateStampa", "SunMi");
         app.startMain();
         open("PRINTORDER", "105");
-        waitUntil(() -> sunmi().contains("Diavola"));
-        waitUntil(() -> sunmi().contains("NIENTE DA PAGARE"));
-        String ticket = sunmi();
+        waitUntil(() -> app.sunmiText().contains("Diavola"));
+        waitUntil(() -> app.sunmiText().contains("NIENTE DA PAGARE"));
+        String ticket = app.sunmiText();
         assertTrue(ticket.startsWith("ORDINE SeeYouFood\n========================\n5\n15/12/2026 20:25\n"));
         assertTrue(ticket.contains("1x Diavola\n  - Cipolla"));
         assertFalse(ticket.contains("105") || ticket.contains("Totale") || ticket.contains("Pag. e consegna") || ticket.contains("QRCODE"));
     }
 
-    private String sunmi() {
-        try {
-            return app.sunmiText();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     @Test
     public void settingsLoadSaveAndTestPrint() throws Exception {
@@ -271,7 +248,7 @@ public class OrdersPrintTest {
 
         // SunMi: a test text on the built-in printer
         settings.findViewById(R.id.bttTestStampa).performClick();
-        assertTrue(sunmi().contains("TEST STAMPA\nHELLO WORLD"));
+        assertTrue(app.sunmiText().contains("TEST STAMPA\nHELLO WORLD"));
         assertEquals("STAMPA INVIATA", ShadowToast.getTextOfLatestToast());
     }
 
@@ -283,7 +260,7 @@ public class OrdersPrintTest {
         ((Spinner) settings.findViewById(R.id.spinnerTemplate)).setSelection(3);
         settings.findViewById(R.id.bttTestStampa).performClick();
         assertEquals("ERRORE STAMPA", ShadowToast.getTextOfLatestToast());
-        assertEquals("", sunmi());
+        assertEquals("", app.sunmiText());
     }
 
     @Test

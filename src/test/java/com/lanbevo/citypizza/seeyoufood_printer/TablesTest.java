@@ -27,8 +27,8 @@ import com.lanbevo.citypizza.seeyoufood_printer.Tavoli.DettaglioComandaActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.Tavoli.DettaglioTavoloActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.Tavoli.PannelloTavoliActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
-    private AppHarness app;
+    @Rule
+    public final AppHarness app = new AppHarness();
 
     @Before
-    public void start() throws Exception {
-        app = new AppHarness();
+    public void start() {
         app.startMain();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.stop();
     }
 
     /** The text of a view of a list's row. */
@@ -138,7 +133,8 @@ public class TablesTest {
         // an already open table: the message, nothing sent
         click(tables, 2);
         answer("2");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && "Tavolo aperto".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "Tavolo aperto".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         assertEquals("4", app.held("tavoli", "Numero", "3").getString("coperti"));
 
         click(tables, 0);
