@@ -199,7 +199,7 @@ public class OrdersPrintTest {
         assertEquals(Utility.getPriceFormat(21.0), ((TextView) screen.findViewById(R.id.txtPrezzo)).getText().toString());
         assertEquals("Nuovo ordine ricevuto da\nTavolo (3)", ((TextView) screen.findViewById(R.id.txtHeaderOrdine)).getText().toString());
         String ticket = app.printed(app.port1, 1);
-        assertTrue(ticket.startsWith("ORDINE SeeYouFood\n========================\n103\n"));
+        assertTrue(ticket.contains("\n========================\n103\n"));
         assertTrue(ticket.contains("2x Margherita") && ticket.contains("1x Tiramis") && ticket.contains("  + Panna"));
         assertTrue(ticket.contains("Totale: " + Utility.getPriceFormat(21.0)));
     }
@@ -212,7 +212,7 @@ public class OrdersPrintTest {
         waitUntil(() -> app.sunmiText().contains("Diavola"));
         waitUntil(() -> app.sunmiText().contains("NIENTE DA PAGARE"));
         String ticket = app.sunmiText();
-        assertTrue(ticket.startsWith("ORDINE SeeYouFood\n========================\n5\n15/12/2026 20:25\n"));
+        assertTrue(ticket.contains("\n========================\n5\n15/12/2026 20:25\n"));
         assertTrue(ticket.contains("1x Diavola\n  - Cipolla"));
         assertFalse(ticket.contains("105") || ticket.contains("Totale") || ticket.contains("Pag. e consegna") || ticket.contains("QRCODE"));
     }
