@@ -241,6 +241,7 @@ public class OrdersPrintTest {
         template.setSelection(3);
         settings.findViewById(R.id.bttSalva).performClick();
         waitUntil(() -> Utility.mem().templateStampa.equals("SunMi"));
+        assertEquals("Configurazioni aggiornate", ShadowToast.getTextOfLatestToast());
         assertEquals("127.0.0.1", app.config().getString("ipPrinter"));
         assertEquals("" + app.port1, app.config().getString("portPrinter"));
         assertEquals("2.50", app.config().getString("costoCoperto"));
