@@ -1,5 +1,7 @@
 package com.lanbevo.citypizza.seeyoufood_printer;
 
+import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.started;
+import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.text;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.click;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.loaded;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -40,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +51,6 @@ public class MenuDiscountsHelpTest {
     @Before
     public void start() {
         app.startMain();
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     private static void type(Activity screen, int view, String text) {
@@ -74,17 +70,11 @@ public class MenuDiscountsHelpTest {
         return app.held("sconti", "IDScontistica", id);
     }
 
-    private <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** The discount screen as a tap on that row of the discounts opens it. */
     private DettaglioScontiActivity discountScreen(int position) {
         ScontiActivity list = Robolectric.buildActivity(ScontiActivity.class).setup().get();
         click(loaded(list, R.id.listasconti, 2), position);
-        return next(list, DettaglioScontiActivity.class);
+        return started(list, DettaglioScontiActivity.class);
     }
 
     @Test
@@ -236,7 +226,7 @@ public class MenuDiscountsHelpTest {
         ScontiActivity list = Robolectric.buildActivity(ScontiActivity.class).setup().get();
         loaded(list, R.id.listasconti, 2);
         list.findViewById(R.id.nuovoProd).performClick();
-        DettaglioScontiActivity create = next(list, DettaglioScontiActivity.class);
+        DettaglioScontiActivity create = started(list, DettaglioScontiActivity.class);
         assertEquals("DELIVERY", ((Spinner) create.findViewById(R.id.spinnerTipo)).getSelectedItem());
         create.findViewById(R.id.salva).performClick();
         assertEquals("Dati errati: Compilare tutti i campi prima di salvare", alert());
@@ -285,7 +275,7 @@ public class MenuDiscountsHelpTest {
         click(requests, 0);
         assertEquals("Segnalazione hardware non funzionante", shadowOf(help).getNextStartedActivity().getStringExtra("hardware"));
         click(requests, 1);
-        DettaglioAiutoActivity detail = next(help, DettaglioAiutoActivity.class);
+        DettaglioAiutoActivity detail = started(help, DettaglioAiutoActivity.class);
         assertEquals("Richiedi Assistenza", text(detail, R.id.rich));
 
         detail.findViewById(R.id.inviaBtn).performClick();

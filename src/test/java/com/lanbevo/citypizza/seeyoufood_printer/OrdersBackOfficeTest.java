@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.seeyoufood_printer;
 
+import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.text;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.click;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.loaded;
@@ -48,10 +49,6 @@ public class OrdersBackOfficeTest {
         Intent intent = shadowOf(ordini).getNextStartedActivity();
         assertEquals(DettaglioOrdiniActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(DettaglioOrdiniActivity.class, intent).setup().get();
-    }
-
-    private static String text(android.app.Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.seeyoufood_printer;
 
+import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.started;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -72,12 +73,6 @@ public class TablesTest {
             ((TextView) AppHarness.find(dialog.getCustomView(), android.widget.EditText.class)).setText(text);
         }
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-    }
-
-    private <T extends Activity> T started(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private DettaglioTavoloActivity table(String name) {
