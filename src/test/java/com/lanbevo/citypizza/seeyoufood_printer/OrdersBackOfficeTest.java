@@ -1,5 +1,6 @@
 package com.lanbevo.citypizza.seeyoufood_printer;
 
+import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.started;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.text;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.click;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanbevo.citypizza.seeyoufood_printer.vegery.AnnullaOrdineActivity;
+import com.lanbevo.citypizza.seeyoufood_printer.vegery.DettaglioAiutoActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.vegery.DettaglioOrdiniActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.vegery.FatturaActivity;
 import com.lanbevo.citypizza.seeyoufood_printer.vegery.OrdiniActivity;
@@ -37,9 +39,11 @@ public class OrdersBackOfficeTest {
     @Rule
     public final AppHarness app = new AppHarness();
 
+    /** The orders list, opened from the app's start by its Ordini button. */
     private OrdiniActivity ordini() {
-        app.startMain();
-        return Robolectric.buildActivity(OrdiniActivity.class).setup().get();
+        MainActivity main = app.startMain();
+        main.findViewById(R.id.bttOrdini).performClick();
+        return started(main, OrdiniActivity.class);
     }
 
     /** The detail screen of the order at that row of the open orders, as a tap opens it. */
@@ -52,7 +56,7 @@ public class OrdersBackOfficeTest {
     }
 
     @Test
-    public void theOrdersListShowsOpenAllAndFoundOrders() {
+    public void theOrdersListShowsOpenAllAndFoundOrders() throws Exception {
         OrdiniActivity ordini = ordini();
         ListView list = loaded(ordini, R.id.listaordini, 5);
         assertEquals("N.101", row(list, 0, R.id.IDOrdine));
@@ -79,6 +83,13 @@ public class OrdersBackOfficeTest {
         assertTrue(web.getDataString().contains("IDLocation=7"));
         ordini.findViewById(R.id.info).performClick();
         assertEquals("Richiedi di essere contattato?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AppHarness.confirm();
+        DettaglioAiutoActivity request = started(ordini, DettaglioAiutoActivity.class);
+        assertEquals("Richiedi di essere contattato", text(request, R.id.rich));
+        ((EditText) request.findViewById(R.id.descrMotivo)).setText("Chiamatemi dopo le 15");
+        request.findViewById(R.id.inviaBtn).performClick();
+        waitUntil(request::isFinishing);
+        assertEquals("Oggetto: Pizzeria Centro Richiedi di essere contattato\nChiamatemi dopo le 15\n----\n", app.outboxText());
     }
 
     @Test

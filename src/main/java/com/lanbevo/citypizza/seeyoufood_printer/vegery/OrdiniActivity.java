@@ -84,6 +84,9 @@ public class OrdiniActivity extends AppCompatActivity {
                 builder.setMessage("Richiedi di essere contattato?");
                 builder.setPositiveButton("SI", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        Intent myIntent = new Intent(OrdiniActivity.this, DettaglioAiutoActivity.class);
+                        myIntent.putExtra("richiesta", "Richiedi di essere contattato");
+                        startActivity(myIntent);
                     }
                 });
 
