@@ -149,6 +149,7 @@ public class MenuDiscountsHelpTest {
 
     @Test
     public void editingADiscountChecksItsFieldsThenSavesIt() throws Exception {
+        discount("1").put("IDSService", "1,2");
         DettaglioScontiActivity edit = discountScreen(0);
         assertTrue(((CheckBox) edit.findViewById(R.id.lunCheck)).isChecked());
         assertFalse(((CheckBox) edit.findViewById(R.id.domCheck)).isChecked());
@@ -156,7 +157,7 @@ public class MenuDiscountsHelpTest {
         assertEquals("00", text(edit, R.id.minFi));
         assertEquals("10", text(edit, R.id.sconto2));
         assertEquals("TAKEWAY", ((Spinner) edit.findViewById(R.id.spinnerTipo)).getSelectedItem());
-        assertEquals("Pizze", text(edit, R.id.leSezioniMenu));
+        assertEquals("Pizze, Bevande", text(edit, R.id.leSezioniMenu));
 
         type(edit, R.id.oraIni, "8");
         type(edit, R.id.minIni, "30");
@@ -166,13 +167,14 @@ public class MenuDiscountsHelpTest {
         ((CheckBox) edit.findViewById(R.id.abilitatoCheck)).setChecked(false);
         edit.findViewById(R.id.salva).performClick();
         assertEquals("Salvataggio effettuato", alert());
+        assertEquals("Pizze, Bevande", text(edit, R.id.leSezioniMenu));
         app.waitHeld("sconti", "IDScontistica", "1", "Sconto", "20");
         assertEquals("08:30:00", discount("1").getString("OraInizio"));
         assertEquals("15:00:00", discount("1").getString("OraFine"));
         assertEquals("0,1,2,3,4", discount("1").getString("GiorniSettimana"));
         assertEquals("0", discount("1").getString("Abilitato"));
         assertEquals("TAKEWAY", discount("1").getString("typeOrdine"));
-        assertEquals("1", discount("1").getString("IDSService"));
+        assertEquals("1,2", discount("1").getString("IDSService"));
     }
 
     @Test

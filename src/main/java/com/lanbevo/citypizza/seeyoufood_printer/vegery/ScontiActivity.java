@@ -138,11 +138,14 @@ public class ScontiActivity extends AppCompatActivity {
                 IDServices = r.getString("IDSService");
                 // IDSService è una lista di ID separati da virgola
                 StringTokenizer myTokens = new StringTokenizer(IDServices, ",");
+                // Services holds the names of those sections, in the same order, joined by ", ".
+                String[] nomiSezioni = scont.sezioniMenu.split(", ");
                 while (myTokens.hasMoreTokens()) {
                     String IDService = myTokens.nextToken();
                     if (!IDService.equals("")) {
                         Sezioni sezione = new Sezioni();
                         sezione.IDService = IDService;
+                        sezione.name = nomiSezioni[scont.sezioni.size()];
                         scont.sezioni.add(sezione);
                     }
 
