@@ -50,9 +50,7 @@ public class OrdersBackOfficeTest {
     private DettaglioOrdiniActivity detail(int position) {
         OrdiniActivity ordini = ordini();
         click(loaded(ordini, R.id.listaordini, 5), position);
-        Intent intent = shadowOf(ordini).getNextStartedActivity();
-        assertEquals(DettaglioOrdiniActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(DettaglioOrdiniActivity.class, intent).setup().get();
+        return started(ordini, DettaglioOrdiniActivity.class);
     }
 
     @Test
@@ -114,7 +112,7 @@ public class OrdersBackOfficeTest {
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.fatturaIcona).getVisibility());
         detail.findViewById(R.id.fatturaIcona).performClick();
-        FatturaActivity invoice = Robolectric.buildActivity(FatturaActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        FatturaActivity invoice = started(detail, FatturaActivity.class);
         assertEquals("Rossi Impianti srl", text(invoice, R.id.ragSociale));
         assertEquals("Via Milano 4, Torino", text(invoice, R.id.indirizzoFattura));
         assertEquals("01234567890", text(invoice, R.id.partitaIva));
@@ -144,7 +142,7 @@ public class OrdersBackOfficeTest {
         DettaglioOrdiniActivity detail = detail(0);
         detail.findViewById(R.id.annullaOrd).performClick();
         AppHarness.confirm();
-        AnnullaOrdineActivity cancel = Robolectric.buildActivity(AnnullaOrdineActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        AnnullaOrdineActivity cancel = started(detail, AnnullaOrdineActivity.class);
         assertEquals("Vegery richiesta annullamento ordine N.101", text(cancel, R.id.oggetto));
 
         cancel.findViewById(R.id.invia).performClick();
@@ -185,7 +183,7 @@ public class OrdersBackOfficeTest {
 
         // a cancelled order's detail hides the cancel button, one without invoice the invoice icon
         click(list, 6);
-        DettaglioOrdiniActivity detail = Robolectric.buildActivity(DettaglioOrdiniActivity.class, shadowOf(ordini).getNextStartedActivity()).setup().get();
+        DettaglioOrdiniActivity detail = started(ordini, DettaglioOrdiniActivity.class);
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.annullaOrd).getVisibility());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.fatturaIcona).getVisibility());
         assertFalse(detail.findViewById(R.id.fatturaIcona).hasOnClickListeners());
