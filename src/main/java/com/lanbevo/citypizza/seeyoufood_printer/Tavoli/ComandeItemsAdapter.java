@@ -68,7 +68,7 @@ public class ComandeItemsAdapter extends ArrayAdapter<Pietanza>
 
 
             isLoading=true;
-            AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+            AsyncHttpClient client = new AsyncHttpClient(false,80,443);
             final RequestParams params = new RequestParams();
             params.add("token",Utility.mem().token);
             params.add("IDResourceOrdine",p.id);

@@ -120,7 +120,7 @@ public class DettaglioComandaActivity extends AppCompatActivity {
             return;
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         final RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
         params.add("IDOrdine",comanda.id);

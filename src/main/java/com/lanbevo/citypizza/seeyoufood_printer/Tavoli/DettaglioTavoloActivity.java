@@ -160,7 +160,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
 
         }
         dialog = ProgressDialog.show(DettaglioTavoloActivity.this, "", "Aggiornamento credito in corso...", false);
-        AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+        AsyncHttpClient client = new AsyncHttpClient(false,80,443);
         final RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
         params.add("quant",qty);
@@ -281,7 +281,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
         dialog = ProgressDialog.show(DettaglioTavoloActivity.this, "", "Aggiorno comande in corso...", false);
 
 
-        AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+        AsyncHttpClient client = new AsyncHttpClient(false,80,443);
         final RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
         params.add("Tavolo",tavolo);
@@ -320,7 +320,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
         dialog = ProgressDialog.show(DettaglioTavoloActivity.this, "", "Aggiorno comande in corso...", false);
 
 
-        AsyncHttpClient client = new AsyncHttpClient(true,80,443);
+        AsyncHttpClient client = new AsyncHttpClient(false,80,443);
         final RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
         Log.i("GINGU",Utility.mem().urlService+"?action=getOrdiniDalTavolo&IDLocation=" + Utility.mem().idLocation+"&IDLang="+Utility.mem().lang);

@@ -158,7 +158,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
         dialog = ProgressDialog.show(this, "", "Aggiorno comande in corso...", false);
 
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 
         RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);

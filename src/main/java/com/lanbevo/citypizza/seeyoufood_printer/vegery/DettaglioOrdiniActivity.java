@@ -444,7 +444,7 @@ public class DettaglioOrdiniActivity extends AppCompatActivity {
 
 
                 // Uses ports 80 for HTTP and 443 for HTTPS.
-                AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+                AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 RequestParams params = new RequestParams();
                 // The token and the order id travel in the POST body. Action, location and
                 // language travel in the query string.

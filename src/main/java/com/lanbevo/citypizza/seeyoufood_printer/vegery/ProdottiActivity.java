@@ -81,7 +81,7 @@ public class ProdottiActivity extends AppCompatActivity {
 
     private void getTipiAlimenti() {
         // OTTIENI SISTEMA TIPI ALIMENTI
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
         String IDLocation =  Utility.mem().idLocation;
@@ -242,7 +242,7 @@ public class ProdottiActivity extends AppCompatActivity {
      */
     private void getResourceList(String IDService, String searchQuery) {
         // RECUPERA LISTA PRODOTTI
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
         params.add("searchQuery", searchQuery);
@@ -286,7 +286,7 @@ public class ProdottiActivity extends AppCompatActivity {
      */
     private void getResourceListEsauriti() {
         // RECUPERA LISTA PRODOTTI
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
 
@@ -476,7 +476,7 @@ public class ProdottiActivity extends AppCompatActivity {
      */
     private void updateResource(String IDResource, final String prodEsaurito){
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
         params.add("action", "updateResource");

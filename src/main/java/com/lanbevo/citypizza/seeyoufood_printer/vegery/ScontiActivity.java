@@ -78,7 +78,7 @@ public class ScontiActivity extends AppCompatActivity {
 
     private void getPriceManagement() {
         // OTTIENI LISTA SCONTI
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
 
         params.add("action", "getPriceManagement");

@@ -163,7 +163,7 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
             return;
         }
 
-        AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         final RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
         params.add("tav", idOrdine);
@@ -201,7 +201,7 @@ private void getOrder(String idOrdine){
         return;
     }
 
-    AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+    AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
     final RequestParams params = new RequestParams();
     params.add("token", Utility.mem().token);
     params.add("IDOrdine", idOrdine);
@@ -305,7 +305,7 @@ private void getOrder(String idOrdine){
                 return;
             }
 
-            AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+            AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
             final RequestParams params = new RequestParams();
 
 
