@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
@@ -26,9 +27,12 @@ import com.lanbevo.citypizza.seeyoufood_printer.Core.Messaging.NotificaRicevutaA
 import printer.NetworkPrinter;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -101,6 +105,11 @@ public class OrdersPrintTest {
         app.startMain();
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Stampa before an order has loaded prints nothing
+        Intent unknown = new Intent(RuntimeEnvironment.getApplication(), NotificaRicevutaActivity.class)
+                .putExtra("TITLE", "NEWORDER").putExtra(AlarmClock.EXTRA_MESSAGE, "999");
+        Robolectric.buildActivity(NotificaRicevutaActivity.class, unknown).setup().get().findViewById(R.id.bttStampa).performClick();
+        assertTrue(players.isEmpty());
 
         NotificaRicevutaActivity screen = open("NEWORDER", "101");
         assertEquals("Nuovo ordine ricevuto da\nRossi Mario", ((TextView) screen.findViewById(R.id.txtHeaderOrdine)).getText().toString());
@@ -110,6 +119,10 @@ public class OrdersPrintTest {
         assertTrue(app.printed(app.port1, 1).contains("Rossi Mario"));
         app.waitHeld("ordini", "IDOrdine", "101", "Stampato", "1");
         assertTrue(players.get(0).isPlaying());
+        // its lines 2 x (6.00 + 1.50) + 2.50, less the 10% coupon, plus the 2.00 delivery
+        Ordine order = Utility.mem().orderToPrint;
+        assertEquals(17.50 + 2.00, order.calcolaPrice(false), 0.001);
+        assertEquals(17.50 * 0.9 + 2.00, order.calcolaPrice(true), 0.001);
 
         screen.findViewById(R.id.bttRicevuto).performClick();
         assertFalse(players.get(0).isPlaying());
@@ -117,11 +130,27 @@ public class OrdersPrintTest {
 
         screen.findViewById(R.id.bttStampa).performClick();
         assertEquals(2, count(app.printed(app.port1, 2), "Rossi Mario"));
+        // a second Stampa while the alert still sounds leaves one alert playing
+        screen.findViewById(R.id.bttStampa).performClick();
+        assertEquals(3, count(app.printed(app.port1, 3), "Rossi Mario"));
+        assertFalse(players.get(1).isPlaying());
 
         // this build's typeApp is QRCODE: the screen closes itself 5 s after loading
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(screen.isFinishing());
-        assertFalse(players.get(1).isPlaying());
+        assertFalse(players.get(2).isPlaying());
+
+        // with the printers unreachable, the order is not flagged as printed
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Utility.mem().ports = new ArrayList<>(Arrays.asList(closed.getLocalPort() + "", closed.getLocalPort() + ""));
+        }
+        open("PRINTORDER", "102");
+        AtomicBoolean printed = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> printed.set(true));
+        waitUntil(printed::get);
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        assertEquals("0", app.held("ordini", "IDOrdine", "102").getString("Stampato"));
     }
 
     @Test

@@ -78,9 +78,13 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // mPlayer stays null until an order has reached printOrdine, so closing earlier has
-        // nothing to stop.
-        if (mPlayer!=null)
-        mPlayer.stop();
+        // nothing to stop or release. It is cleared, so that a Chiudi click still queued by the
+        // QRCODE variant finds no player.
+        if (mPlayer!=null) {
+            mPlayer.stop();
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
@@ -121,12 +125,13 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
 
 
         // Stampa prints crtOrdine again. printOrdine sets it, so before the first order has loaded
-        // it is still null.
+        // it is still null and Stampa does nothing.
         Button bttStampa  = (Button)findViewById(R.id.bttStampa);
         bttStampa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
+                if (crtOrdine!=null)
                 printOrdine(crtOrdine);
 
             }
@@ -362,16 +367,17 @@ private void getOrder(String idOrdine){
         // This must be set before execute, because the background task reads the order only from
         // this shared field and never from the parameter.
         Utility.mem().orderToPrint = o;
-        // Every call creates a new looping player and stores it in mPlayer. The buttons and
-        // onDestroy stop only the player stored last.
+        // Every call creates a new looping player and stores it in mPlayer, so the one stored
+        // before is released first: the buttons and onDestroy stop only the player stored last.
+        if (mPlayer!=null)
+        mPlayer.release();
         mPlayer = MediaPlayer.create(this, R.raw.neworder);
         mPlayer.setLooping(true);
         mPlayer.start();
         Log.i("GINGU","PARTE IL SUONO?");
-        new LongOperation().execute("");
-        // The printed flag is requested as soon as the task has been queued, not after it
-        // finishes. It is sent even when no ticket comes out.
-        setAsStampato(Utility.mem().orderToPrint.id);
+        // The task hands the order id back to onPostExecute, which requests the printed flag
+        // only when the ticket was sent without an error.
+        new LongOperation().execute(o.id);
 
 
     }
@@ -379,10 +385,13 @@ private void getOrder(String idOrdine){
     /**
      * Background print job. Every method here reads the order from Utility.mem().orderToPrint, and
      * each printed line reads that field again. The field must therefore keep the same order until
-     * the task has finished. Any exception inside a print method is caught and only logged.
-     * Nothing reaches the screen, and onPostExecute does nothing.
+     * the task has finished. Any exception inside a print method is caught, logged and marks the
+     * print as failed. Nothing reaches the screen, and onPostExecute sends the printed flag only
+     * when no print failed.
      */
     private class LongOperation extends AsyncTask<String, Void, String> {
+
+        private boolean stampaFallita = false;
 
         /**
          * Prints the whole order on the local device printer. It ignores the ips and ports lists
@@ -676,6 +685,7 @@ private void getOrder(String idOrdine){
                 }
 
             } catch (Exception e) {
+                stampaFallita = true;
                 Log.i("GINGU", "NIENTE:" + e.getMessage());
                 Log.i("GINGU", Log.getStackTraceString(e));
 
@@ -904,6 +914,7 @@ private void getOrder(String idOrdine){
                 }
 
             } catch (Exception e) {
+                stampaFallita = true;
                 Log.i("GINGU", "NIENTE:" + e.getMessage());
                 Log.i("GINGU", Log.getStackTraceString(e));
 
@@ -1183,6 +1194,7 @@ private void getOrder(String idOrdine){
                 }
 
             } catch (Exception e) {
+                stampaFallita = true;
                 Log.i("GINGU", "NIENTE:" + e.getMessage());
                 Log.i("GINGU", Log.getStackTraceString(e));
 
@@ -1220,8 +1232,9 @@ private void getOrder(String idOrdine){
         }
 
         /**
-         * The string parameter is not used and the result is always null. The printer layout is
-         * chosen from Utility.mem().templateStampa at run time.
+         * The string parameter is the order id, handed back as the result when no print failed and
+         * null otherwise. The printer layout is chosen from Utility.mem().templateStampa at run
+         * time.
          */
         @Override
         protected String doInBackground(String... params) {
@@ -1591,18 +1604,21 @@ private void getOrder(String idOrdine){
 
                 }
             } catch (Exception e) {
+                stampaFallita = true;
                 Log.i("GINGU","NIENTE:"+e.getMessage());
                 Log.i("GINGU", Log.getStackTraceString(e));
             }
 
 
 
-            return null;
+            return stampaFallita ? null : params[0];
         }
 
         @Override
         protected void onPostExecute(String result) {
-
+            if (result != null) {
+                setAsStampato(result);
+            }
         }
 
         @Override
