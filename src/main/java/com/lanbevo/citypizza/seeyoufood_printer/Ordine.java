@@ -56,7 +56,7 @@ public class Ordine implements Serializable {
     public int calcolaQuantita(){
         int k=0;
         for(int i=0; i<pietanze.size(); i++){
-            if(!pietanze.get(i).feb.equals("C")) {
+            if(!"C".equals(pietanze.get(i).feb)) {
                 k = k + pietanze.get(i).quantita;
             }
         }
@@ -65,22 +65,23 @@ public class Ordine implements Serializable {
 
     /**
      * Subtotal of items whose feb is not "C", then the coupon if discount is true, then the
-     * payment extra. Example: items 20.00 with a "%" coupon of value 10 give 18.00, and an extra
+     * payment extra. A coupon counts under its short symbol or under the code that loadData keeps
+     * ("PERC", "EURO"). Example: items 20.00 with a "%" coupon of value 10 give 18.00, and an extra
      * of 1.50 gives 19.50. A "V" coupon larger than the subtotal makes the result negative before
      * the extra is added.
      */
     public double calcolaPrice(Boolean discount){
         double k=0;
         for(int i=0; i<pietanze.size(); i++){
-            if(!pietanze.get(i).feb.equals("C")) {
+            if(!"C".equals(pietanze.get(i).feb)) {
                 k = k + pietanze.get(i).getTotalPrice();
             }
         }
         if(coupon!=null && discount) {
-            if (coupon.tipo.equals("%")) {
+            if (coupon.tipo.equals("%") || coupon.tipo.equals("PERC")) {
                 double val=(coupon.value * k / 100);
                 k=k-val;
-            } else if (coupon.tipo.equals("V")) {
+            } else if (coupon.tipo.equals("V") || coupon.tipo.equals("EURO")) {
                 k=k-coupon.value;
             }
         }
@@ -98,7 +99,7 @@ public class Ordine implements Serializable {
     public int quantPietanza(String idRes){
         int k=0;
         for(int i=0; i<pietanze.size(); i++){
-            if(!pietanze.get(i).feb.equals("C") && pietanze.get(i).code.equals(idRes)) {
+            if(!"C".equals(pietanze.get(i).feb) && pietanze.get(i).code.equals(idRes)) {
                 k = k + pietanze.get(i).quantita;
             }
         }
@@ -111,7 +112,7 @@ public class Ordine implements Serializable {
     public int getNumFoodPietanze(){
         int k=0;
         for(int i=0; i<pietanze.size(); i++){
-                if (pietanze.get(i).feb.equals("F")) {
+                if ("F".equals(pietanze.get(i).feb)) {
                 k = k + pietanze.get(i).quantita;
             }
         }
