@@ -48,11 +48,11 @@ public class Utility {
         return _instance;
     }
 
-    // True when connected, or, if allowRoaming is set, when the active network is roaming
+    // True when the active network is connected and, unless allowRoaming is set, not roaming
     public static boolean hasConnectivity(Context context, boolean allowRoaming) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null && (ni.isConnected() || (allowRoaming && ni.isRoaming()));
+        return ni != null && ni.isConnected() && (allowRoaming || !ni.isRoaming());
     }
     /**
      * The text goes in the title, and the description is a single space.
