@@ -72,7 +72,7 @@ public ProgressDialog dialog;
             Utility.mem().showMSG(this, "Assenza di connessione", "Connettere il dispositivo e riprovare");
 
         }
-         // Each request reassigns the shared dialog field. Callbacks hide whatever dialog the
+         // Each request reassigns the shared dialog field. Callbacks dismiss whatever dialog the
          // field holds at the moment they run.
          dialog = ProgressDialog.show(this, "", "Aggiorno comande in corso...", false);
         // false keeps the client's default SSL handling. 80 and 443 are the standard HTTP and
@@ -84,12 +84,12 @@ public ProgressDialog dialog;
         params.add("token",Utility.mem().token);
         Log.i("GINGU",Utility.mem().urlService+"?action=getSaleLocation&IDLocation="+ Utility.mem().idLocation+"&IDLang="+Utility.mem().lang);
 
-        // onSuccess doesn't hide the dialog here. fillSale does that after it parses.
+        // onSuccess doesn't dismiss the dialog here. fillSale does that after it parses, or fails to.
         client.post(Utility.mem().urlService+"?action=getSaleLocation&IDLocation="+ Utility.mem().idLocation+"&IDLang="+Utility.mem().lang,params, new TextHttpResponseHandler(){
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -126,14 +126,14 @@ public ProgressDialog dialog;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+Utility.mem().urlService);
                 fillListTavoli(responseString);
-                dialog.hide();
+                dialog.dismiss();
             }
 
         });
@@ -194,7 +194,7 @@ public ProgressDialog dialog;
 
     /**
      * Sends apriTavolo with the covers count. On success the activity finishes. On failure it
-     * stays open with the dialog hidden.
+     * stays open with the dialog dismissed.
      */
     private void aprilo(Tavolo selezionato,String coperti){
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
@@ -214,13 +214,13 @@ public ProgressDialog dialog;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Log.i("GINGU","RESULT:"+responseString+Utility.mem().urlService);
-                dialog.hide();
+                dialog.dismiss();
                 finish();
 
             }
@@ -240,7 +240,8 @@ public ProgressDialog dialog;
             Utility.mem().showMSG(this, "Assenza di connessione", "Connettere il dispositivo e riprovare");
 
         }
-        dialog = ProgressDialog.show(this, "", "Verifica in corso...", false);
+        // A dialog of its own: aprilo, called from onSuccess, puts its dialog in the field.
+        final ProgressDialog dialog = ProgressDialog.show(this, "", "Verifica in corso...", false);
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         RequestParams params = new RequestParams();
         params.add("token", Utility.mem().token);
@@ -252,7 +253,7 @@ public ProgressDialog dialog;
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
@@ -288,11 +289,11 @@ public ProgressDialog dialog;
                     }
 
 
-                    dialog.hide();
+                    dialog.dismiss();
                 } catch (Exception ex) {
                     Log.i("ERRORE JsonARRAY Sale", ex.getMessage() + " STO QUI");
                 }
-                dialog.hide();
+                dialog.dismiss();
             }
 
         });
@@ -359,8 +360,8 @@ public ProgressDialog dialog;
                     salaList.add(sala);
                 }
                 spinnerAdapter.notifyDataSetChanged();
-            // Hides the loadData dialog before fillTavoli replaces the field with its own.
-            dialog.hide();
+            // Dismisses the loadData dialog before fillTavoli replaces the field with its own.
+            dialog.dismiss();
             // Tables are loaded only for the first room. With no rooms, no table request is made.
             if (salaList.size()>0) {
                 fillTavoli(salaList.get(0));
@@ -369,6 +370,7 @@ public ProgressDialog dialog;
 
         }catch (Exception ex){
             Log.i("ERRORE JsonARRAY Sale",ex.getMessage() + " STO QUI");
+            dialog.dismiss();
         }
     }
 }
