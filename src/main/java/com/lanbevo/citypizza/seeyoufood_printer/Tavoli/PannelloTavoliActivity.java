@@ -155,6 +155,10 @@ public class PannelloTavoliActivity extends AppCompatActivity {
         }
 
 
+        // A request still pending when the screen resumes again leaves its dialog here: it is
+        // dismissed, since the callbacks dismiss only the dialog the field holds.
+        if (dialog != null)
+            dialog.dismiss();
         dialog = ProgressDialog.show(this, "", "Aggiorno comande in corso...", false);
 
 
@@ -184,7 +188,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
                     fillTavolo(result);
 
 
-                    dialog.hide();
+                    dialog.dismiss();
 
                     Button bttAggiorna = (Button) findViewById(R.id.bttAggiorna);
                     bttAggiorna.setVisibility(View.VISIBLE);
@@ -197,7 +201,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String result, Throwable error) {
 
-                    dialog.hide();
+                    dialog.dismiss();
 
                     Button bttAggiorna = (Button) findViewById(R.id.bttAggiorna);
                     bttAggiorna.setVisibility(View.VISIBLE);
@@ -225,7 +229,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
                     fillTavolo(result);
 
 
-                    dialog.hide();
+                    dialog.dismiss();
 
                     Button bttAggiorna = (Button) findViewById(R.id.bttAggiorna);
                     bttAggiorna.setVisibility(View.VISIBLE);
@@ -236,7 +240,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String result, Throwable error) {
 
-                    dialog.hide();
+                    dialog.dismiss();
 
                     Button bttAggiorna = (Button) findViewById(R.id.bttAggiorna);
                     bttAggiorna.setVisibility(View.VISIBLE);
@@ -369,9 +373,12 @@ public class PannelloTavoliActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            // Invalid JSON ends up here. The list view is not rebuilt, although both lists were
-            // already cleared.
+            // Invalid JSON ends up here. The list view is not rebuilt, but both lists were already
+            // cleared, so the adapter bound before is told so.
             Log.i("ERRORE JsonARRAY", e.getMessage()+" STO QUI");
+            ListView lstTavoli = (ListView) findViewById(R.id.lstTavoli);
+            if (lstTavoli.getAdapter() != null)
+                ((PannelloTavoliAdapter) lstTavoli.getAdapter()).notifyDataSetChanged();
 
         }
 
