@@ -3,12 +3,15 @@ package com.lanbevo.citypizza.seeyoufood_printer;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.started;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.AlarmClock;
 import android.text.Spanned;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +63,16 @@ public class TablesTest {
         ListView view = screen.findViewById(list);
         waitUntil(() -> view.getAdapter() != null && view.getAdapter().getCount() == rows);
         return view;
+    }
+
+    /** Whether a progress dialog is still on screen. */
+    static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing());
+    }
+
+    static String latestTitle() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof MaterialDialog ? ((MaterialDialog) latest).getTitleView().getText().toString() : "";
     }
 
     static void click(ListView list, int position) {
@@ -92,8 +106,14 @@ public class TablesTest {
 
     @Test
     public void thePanelListsTheOpenTablesAndOpensTheirScreens() throws Exception {
-        PannelloTavoliActivity panel = Robolectric.buildActivity(PannelloTavoliActivity.class).setup().get();
+        ActivityController<PannelloTavoliActivity> screen;
+        // the screen comes back while its first request is still pending
+        synchronized (app.backend.data()) {
+            screen = Robolectric.buildActivity(PannelloTavoliActivity.class).setup().pause().resume();
+        }
+        PannelloTavoliActivity panel = screen.get();
         ListView tables = loaded(panel, R.id.lstTavoli, 3);
+        assertFalse(progressShown());
         assertEquals("2", row(tables, 0, R.id.txtNomePietanza));
         assertEquals("In attesa...", row(tables, 0, R.id.txtImportoTotale));
         assertEquals("3", row(tables, 1, R.id.txtNomePietanza));
@@ -138,6 +158,7 @@ public class TablesTest {
         assertNotEquals(asked, ShadowDialog.getLatestDialog());
         answer("3");
         waitUntil(open::isFinishing);
+        assertFalse(progressShown());
         assertEquals("A", app.held("tavoli", "Numero", "1").getString("Stato"));
         assertEquals("3", app.held("tavoli", "Numero", "1").getString("coperti"));
 
@@ -163,6 +184,21 @@ public class TablesTest {
         click(orders, 0);
         Intent comanda = shadowOf(detail).getNextStartedActivity();
         assertEquals("103", ((Tavolo) comanda.getSerializableExtra("COMANDA")).id);
+
+        // refused by the backend, a recharge, a close and a reload end their progress; the first two say so
+        String token = Utility.mem().token;
+        Utility.mem().token = "scaduto";
+        detail.findViewById(R.id.bttAggiungiCredito).performClick();
+        answer(null);
+        waitUntil(() -> "Ops!".equals(latestTitle()));
+        detail.findViewById(R.id.bttChiudiTavolo).performClick();
+        answer(null);
+        answer("4");
+        waitUntil(() -> "Ops!".equals(latestTitle()));
+        assertFalse(progressShown() || detail.isFinishing());
+        table("3");
+        waitUntil(() -> !progressShown());
+        Utility.mem().token = token;
 
         detail.findViewById(R.id.bttChiudiTavolo).performClick();
         answer(null);

@@ -91,6 +91,7 @@ public class ComandeItemsAdapter extends ArrayAdapter<Pietanza>
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                     Log.i("GINGU", "ERROR");
                     isLoading=false;
+                    Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", getContext());
                 }
             });
         }

@@ -151,7 +151,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
 
     /**
      * Posts qty credits for the table, identified by nomeTavolo. On success the progress dialog is
-     * hidden and the list reloaded.
+     * dismissed and the list reloaded. On failure it is dismissed and an error shown.
      */
     private void aggiungiCreditiPietanze(final Tavolo comanda,String qty){
         Utility.mem();
@@ -171,12 +171,14 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
         client.post(Utility.mem().urlService+"?action=addCreditoAllYouCanEat&IDLocation=" + Utility.mem().idLocation+"&IDLang="+Utility.mem().lang, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
-                dialog.hide();
+                dialog.dismiss();
                 loadData();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.i("GINGU", "ERROR");
+                dialog.dismiss();
+                Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", DettaglioTavoloActivity.this);
             }
         });
 
@@ -264,7 +266,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
 
     /**
      * aggiornaGestione is "1" in ALLYOUCANEAT builds and "0" otherwise. On success the activity
-     * finishes and returns to the previous screen.
+     * finishes and returns to the previous screen. On failure it stays, with an error shown.
      */
     private void chiudiQuestoTavolo(String tavolo,String coperti){
 
@@ -295,12 +297,14 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 Log.i("GINGU", "RESULT closeTAVOLO:" + res + Utility.mem().urlService);
-                dialog.hide();
+                dialog.dismiss();
                 finish();
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.i("GINGU", "ERROR");
+                dialog.dismiss();
+                Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", DettaglioTavoloActivity.this);
             }
         });
 
@@ -331,7 +335,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
                 // Clearing first keeps repeated onResume reloads from duplicating entries.
                 comandeList.clear();
                 fillComande(res);
-                dialog.hide();
+                dialog.dismiss();
 
 
             }
@@ -339,6 +343,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
                 Log.i("GINGU", "ERROR");
+                dialog.dismiss();
             }
         });
 
