@@ -57,7 +57,7 @@ public class ConfigurazioniActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         EditText et= (EditText)findViewById(R.id.edtCoperto);
-        et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         Button bt = (Button)findViewById(R.id.bttSalva);
         bt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class ConfigurazioniActivity extends AppCompatActivity {
         if(!Utility.hasConnectivity(Utility.mem().ma, true))
             Utility.mem().showMSG(this,"Assenza di connessione","Connettere il dispositivo e riprovare");
 
-        // The dialog is kept in a field so the callbacks can hide it. Each new call replaces the
+        // The dialog is kept in a field so the callbacks can dismiss it. Each new call replaces the
         // reference.
         dialog = ProgressDialog.show(this, "", "Salvo configurazioni...", false);
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
@@ -188,7 +188,7 @@ public class ConfigurazioniActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String r) {
                 Log.i("GINGU", "RESULT:" + r+ Utility.mem().urlService);
-                dialog.hide();
+                dialog.dismiss();
 
                 // After a successful save, loadAll(true) runs on the main activity. The response
                 // body is only logged and never checked.
@@ -197,10 +197,10 @@ public class ConfigurazioniActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // On failure the dialog is hidden and the error is logged; no message reaches the
-                // user.
-                dialog.hide();
+                // On failure the dialog is dismissed, the error logged and shown to the user.
+                dialog.dismiss();
                 Log.i("GINGU", "ERROR");
+                Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", ConfigurazioniActivity.this);
             }
         });
 
@@ -225,12 +225,12 @@ public class ConfigurazioniActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String r) {
                 Log.i("GINGU", "RESULT:" + r+ Utility.mem().urlService);
                 fillConfig(r);
-                dialog.hide();
+                dialog.dismiss();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                dialog.hide();
+                dialog.dismiss();
                 Log.i("GINGU", "ERROR");
             }
         });
