@@ -262,9 +262,9 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                     String oraIniFinale = oraIni.getText().toString();
-                    // Pattern.matches must match the whole text, so only text made entirely of
-                    // letters is caught by the letter check.
-                    if (oraIniFinale.contains(",") || oraIniFinale.equals("") ||  Pattern.matches("[a-zA-Z]+", oraIniFinale)) {
+                    // Pattern.matches must match the whole text, so any text that isn't made only of
+                    // digits is caught, before parseInt could throw on it.
+                    if (oraIniFinale.contains(",") || oraIniFinale.equals("") ||  !Pattern.matches("[0-9]+", oraIniFinale)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                         builder.setTitle("Campo errato");
                         builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -293,7 +293,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                         String oraFiFinale = oraFi.getText().toString();
-                        if (oraFiFinale.contains(",") || oraFiFinale.equals("") ||  Pattern.matches("[a-zA-Z]+", oraFiFinale)) {
+                        if (oraFiFinale.contains(",") || oraFiFinale.equals("") ||  !Pattern.matches("[0-9]+", oraFiFinale)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                             builder.setTitle("Campo errato");
                             builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -321,7 +321,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                         } else {
 
                             String minIniFinale = minIni.getText().toString();
-                            if (minIniFinale.contains(",") || minIniFinale.equals("") ||  Pattern.matches("[a-zA-Z]+", minIniFinale)) {
+                            if (minIniFinale.contains(",") || minIniFinale.equals("") ||  !Pattern.matches("[0-9]+", minIniFinale)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                                 builder.setTitle("Campo errato");
                                 builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -350,7 +350,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                                 String minFiFinale = minFi.getText().toString();
-                                if (minFiFinale.contains(",") || minFiFinale.equals("") ||  Pattern.matches("[a-zA-Z]+", minFiFinale)) {
+                                if (minFiFinale.contains(",") || minFiFinale.equals("") ||  !Pattern.matches("[0-9]+", minFiFinale)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                                     builder.setTitle("Campo errato");
                                     builder.setMessage("Il campo minuti deve essere in un range da 0 a 59");
@@ -382,7 +382,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                                     // DettaglioScontiActivity.this.sconto.
                                     String sconto = sconto2.getText().toString();
 
-                                    if (sconto.contains(",") || sconto.equals("") || Pattern.matches("[a-zA-Z]+", sconto)) {
+                                    if (sconto.contains(",") || sconto.equals("") || !Pattern.matches("[0-9]+", sconto)) {
 
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
@@ -523,19 +523,19 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
                 String abilitato = "0";
 
-                // Only the exact text "0" is widened to "00". Values are otherwise sent as typed.
-                if (oraIniFinale.equals("0")) {
-                    oraIniFinale = "00";
+                // A single digit is widened to two, "8" to "08", so that each part keeps its place.
+                if (oraIniFinale.length() == 1) {
+                    oraIniFinale = "0" + oraIniFinale;
                 }
 
-                if (minIniFinale.equals("0")) {
-                    minIniFinale = "00";
+                if (minIniFinale.length() == 1) {
+                    minIniFinale = "0" + minIniFinale;
                 }
-                if (minFiFinale.equals("0")) {
-                    minFiFinale = "00";
+                if (minFiFinale.length() == 1) {
+                    minFiFinale = "0" + minFiFinale;
                 }
-                if (oraFiFinale.equals("0")) {
-                    oraFiFinale = "00";
+                if (oraFiFinale.length() == 1) {
+                    oraFiFinale = "0" + oraFiFinale;
                 }
 
                 // The time is sent as hour, minute and a fixed "00" seconds part. For example, 08
@@ -585,7 +585,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                 // loopj delivers these callbacks on the thread that created the client, so UI work
-                // in start_Prod runs on the main thread. A failed request is only logged.
+                // in start_Prod runs on the main thread. A failed request is logged and shown.
                 client.post(Utility.mem().urlService,params, new TextHttpResponseHandler() {
 
                     @Override
@@ -602,7 +602,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         Log.i("GINGU", "ERROR");
-
+                        Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", DettaglioScontiActivity.this);
                     }
                 });
 
@@ -741,10 +741,10 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
 
-        // Because the hour fields were just filled, only an empty discount field can trigger this
-        // dialog. The trimmed values are used only for this check; the untrimmed text is what gets
-        // sent.
-        if (txt1.equals("") || txt2.equals("") || txt3.equals("")) {
+        // Because the hour fields were just filled, only the discount field can trigger this
+        // dialog: empty, or not a whole number from 0 to 99 as in edit mode. The trimmed values are
+        // used only for this check; the untrimmed text is what gets sent.
+        if (txt1.equals("") || txt2.equals("") || !Pattern.matches("[0-9]{1,2}", txt3)) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
             builder.setTitle("Dati errati");
@@ -818,9 +818,6 @@ public class DettaglioScontiActivity extends AppCompatActivity {
             params.add("OraInizio", oraIniFinale + minIniFinale + "00");
             params.add("OraFine", oraFiFinale + minFiFinale + "00");
 
-            params.add("OraInizio", "");
-            params.add("OraFine", "");
-
 
             if (((CheckBox) findViewById(R.id.abilitatoCheck)).isChecked()) {
                 s = "1";
@@ -870,7 +867,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                     Log.i("GINGU", "ERROR");
-
+                    Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", DettaglioScontiActivity.this);
                 }
             });
 
