@@ -143,7 +143,7 @@ public class SezioniActivity extends AppCompatActivity {
                 Sezioni itemValue = (Sezioni) SezioniList.get(position);
                 CheckedTextView checkName = null;
 
-                CheckedTextView checkNameActivity = findViewById(R.id.nomeSezione);
+                CheckedTextView checkNameActivity = view.findViewById(R.id.nomeSezione);
 
 
                 // Colours track the toggled state: purple background for selected, light grey for
@@ -185,6 +185,12 @@ public class SezioniActivity extends AppCompatActivity {
             public void onClick(View v) {
 
 
+                // Before the sections have loaded, or when they failed to, there is nothing to
+                // choose from: the screen closes and the discount keeps its sections.
+                if (SezioniList.isEmpty()) {
+                    finish();
+                    return;
+                }
                 // The selection is rebuilt from scratch, so deselected sections drop out. Saved
                 // sections keep the order of SezioniList.
                 sconto.sezioni.clear();
