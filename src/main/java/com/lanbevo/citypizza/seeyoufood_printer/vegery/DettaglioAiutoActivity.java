@@ -81,8 +81,8 @@ public class DettaglioAiutoActivity extends AppCompatActivity {
                     sendEmailAmministrazione(descprodInserito, hardw != null ? hardw : richie);
                 }
             }
-            // Same chain as the cancellation screen: the status update is posted only after this
-            // mail succeeds.
+            // Unlike the cancellation screen, no order is involved, so no status update follows: the
+            // screen closes once this mail succeeds.
             private void sendEmailAmministrazione( String descprodInserito, String hardRich) {
                 AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
                 RequestParams params = new RequestParams();
@@ -102,7 +102,7 @@ public class DettaglioAiutoActivity extends AppCompatActivity {
                         Log.i("seeeeeeeeee", "RESULT:" +(token == null ? "null" : "***"));
                         String IDLocation = Utility.mem().idLocation;
 
-                        loaddataannulla(token, IDLocation);
+                        finish();
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

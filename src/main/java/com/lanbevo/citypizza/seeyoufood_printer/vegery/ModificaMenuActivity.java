@@ -20,8 +20,8 @@ import com.lanbevo.citypizza.seeyoufood_printer.Utility;
 import cz.msebera.android.httpclient.Header;
 
 /**
- * Screen for requesting a menu change. Submitting sends the reason as an email request, then posts
- * an order status update, and closes only when both calls succeed.
+ * Screen for requesting a menu change. Submitting sends the reason as an email request, and closes
+ * only when that call succeeds.
  */
 public class ModificaMenuActivity extends AppCompatActivity {
     @Override
@@ -58,8 +58,8 @@ public class ModificaMenuActivity extends AppCompatActivity {
                     builder.show();
                 }
                 else{
-                   // Nothing blocks a second tap while the requests are in flight, so tapping
-                   // again sends both requests again.
+                   // Nothing blocks a second tap while the request is in flight, so tapping
+                   // again sends the email again.
                    sendEmailAmministrazione(itemNome);
                 }
             }
@@ -88,10 +88,9 @@ public class ModificaMenuActivity extends AppCompatActivity {
                         String token = Utility.mem().token;
                         Log.i("seeeeeeeeee", "RESULT: token loaded");
                         String idLocationInserit= Utility.mem().idLocation;
-                        // The token and location are read from Utility.mem() when the reply
-                        // arrives, not when the button was pressed. The status update starts only
-                        // after the email call succeeds.
-                        loaddataannulla(token,idLocationInserit);
+                        // A menu change involves no order, so no status update follows: the screen
+                        // closes once the email call succeeds.
+                        finish();
 
                     }
 
