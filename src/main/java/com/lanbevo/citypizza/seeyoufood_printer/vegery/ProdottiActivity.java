@@ -496,8 +496,8 @@ public class ProdottiActivity extends AppCompatActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 Log.i("ALB2", "RESULT:" + responseString);
-                // Refills ProdottiList with blank entries; the reload at the end of this callback
-                // replaces them.
+                // Fills a list of its own with blank entries, so the list on screen keeps its
+                // products until the reload at the end of this callback replaces them.
                 start_Prod_dettaglio(responseString);
 
                 // Shows the state that was requested, not a value read from the response.
@@ -523,6 +523,7 @@ public class ProdottiActivity extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 Log.i("GINGU", "ERROR");
+                Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", ProdottiActivity.this);
             }
         });
         Log.i("GINGU", "RESULT Alberto1: loaddata finito");
@@ -530,9 +531,11 @@ public class ProdottiActivity extends AppCompatActivity {
 
 
     /**
-     * Adds one empty Prodotti per array element. A non-array response leaves the list empty.
+     * Adds one empty Prodotti per array element to a list of its own, not to the one the adapter
+     * shows. A non-array response leaves that list empty.
      */
     private void start_Prod_dettaglio(String result) {
+        List<Prodotti> ProdottiList = new ArrayList<>();
         ProdottiList.clear();
 
         JSONArray Results;
