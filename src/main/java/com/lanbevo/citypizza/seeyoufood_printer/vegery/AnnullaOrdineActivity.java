@@ -95,6 +95,7 @@ public class AnnullaOrdineActivity extends AppCompatActivity {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.i("GINGU", "ERROR");
+                        Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", AnnullaOrdineActivity.this);
                     }
                 });
                 // post() returns at once, so this logs before either callback has run.
@@ -118,13 +119,14 @@ public class AnnullaOrdineActivity extends AppCompatActivity {
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Log.i("RENZ", "RESULT:"+responseString);
                         // The screen closes only after the status update succeeds. If it fails,
-                        // the error is only logged and the form stays open. Tapping send again
-                        // repeats the mail as well.
+                        // the error is shown and the form stays open. Tapping send again repeats
+                        // the mail as well.
                         finish();
                     }
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         Log.i("RENZ", "ERROR");
+                        Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", AnnullaOrdineActivity.this);
                     }
                 });
                 Log.i("RENZ", "RESULT Renzo1: loaddata finito");

@@ -279,6 +279,7 @@ public class OrdiniActivity extends AppCompatActivity {
             @Override
             public void onFailure(int i, Header[] headers, String error, Throwable t) {
                 Log.i("FRAN", "ERROR");
+                Utility.mem().showError("Operazione non riuscita. Controlla la connessione e riprova.", OrdiniActivity.this);
             }
         });
         Log.i("FRAN", "RESULT Franco1: loaddata finito");
