@@ -4,6 +4,7 @@ import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.started;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.text;
 import static com.lanbevo.citypizza.seeyoufood_printer.AppHarness.waitUntil;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.click;
+import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.latestTitle;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.loaded;
 import static com.lanbevo.citypizza.seeyoufood_printer.TablesTest.row;
 import static org.junit.Assert.assertEquals;
@@ -104,10 +105,20 @@ public class MenuDiscountsHelpTest {
         click(loaded(products, R.id.lalistaprodotti, 6), 0);
         assertEquals("Cambio effettuato", alert());
         app.waitHeld("prodotti", "IDResource", "10", "Esaurito", "1");
+        // until the reload answers, the list still holds the products
+        synchronized (app.backend.data()) {
+            Thread.sleep(300);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("Margherita", row(products.findViewById(R.id.lalistaprodotti), 0, R.id.nameService));
+        }
         waitUntil(() -> ((ListView) products.findViewById(R.id.lalistaprodotti)).getAdapter().getCount() == 6);
         assertEquals("esaurito", row(products.findViewById(R.id.lalistaprodotti), 0, R.id.prEsau));
         click(products.findViewById(R.id.lalistaprodotti), 2);
         app.waitHeld("prodotti", "IDResource", "12", "Esaurito", "0");
+        // refused by the backend, a change says so after its confirmation
+        Utility.mem().token = "scaduto";
+        click(loaded(products, R.id.lalistaprodotti, 6), 1);
+        waitUntil(() -> "Ops!".equals(latestTitle()));
 
         products.findViewById(R.id.modificaMenu).performClick();
         assertEquals(ModificaMenuActivity.class.getName(), shadowOf(products).getNextStartedActivity().getComponent().getClassName());
@@ -160,7 +171,7 @@ public class MenuDiscountsHelpTest {
         assertEquals("Pizze, Bevande", text(edit, R.id.leSezioniMenu));
 
         type(edit, R.id.oraIni, "8");
-        type(edit, R.id.minIni, "30");
+        type(edit, R.id.minIni, "5");
         type(edit, R.id.sconto2, "20");
         ((CheckBox) edit.findViewById(R.id.venCheck)).setChecked(false);
         ((CheckBox) edit.findViewById(R.id.domCheck)).setChecked(true);
@@ -169,12 +180,17 @@ public class MenuDiscountsHelpTest {
         assertEquals("Salvataggio effettuato", alert());
         assertEquals("Pizze, Bevande", text(edit, R.id.leSezioniMenu));
         app.waitHeld("sconti", "IDScontistica", "1", "Sconto", "20");
-        assertEquals("08:30:00", discount("1").getString("OraInizio"));
+        assertEquals("08:05:00", discount("1").getString("OraInizio"));
         assertEquals("15:00:00", discount("1").getString("OraFine"));
         assertEquals("0,1,2,3,4", discount("1").getString("GiorniSettimana"));
         assertEquals("0", discount("1").getString("Abilitato"));
         assertEquals("TAKEWAY", discount("1").getString("typeOrdine"));
         assertEquals("1,2", discount("1").getString("IDSService"));
+
+        // refused by the backend, the save says so after its confirmation
+        Utility.mem().token = "scaduto";
+        edit.findViewById(R.id.salva).performClick();
+        waitUntil(() -> "Ops!".equals(latestTitle()));
     }
 
     @Test
@@ -183,9 +199,11 @@ public class MenuDiscountsHelpTest {
         String[][] cases = {
                 {"oraIni", "24", "Campo errato: Il campo ore deve essere in un range da 0 a 23"},
                 {"oraFi", "ab", "Campo errato: Il campo orario non può essere vuoto, contenere lettere o virgola"},
+                {"oraIni", "8a", "Campo errato: Il campo orario non può essere vuoto, contenere lettere o virgola"},
                 {"minIni", "60", "Campo errato: Il campo minuti deve essere in un range da 0 a 59"},
                 {"minFi", "", "Campo errato: Il campo minuti deve essere in un range da 0 a 59"},
                 {"sconto2", "1,5", "Campo errato: Il campo prezzo prodotto non può contenere lettere o virgola"},
+                {"sconto2", "1.5", "Campo errato: Il campo prezzo prodotto non può contenere lettere o virgola"},
                 {"sconto2", "100", "Campo errato: Il campo sconto deve essere in un range da 0 a 99"},
         };
         for (String[] wrong : cases) {
@@ -206,6 +224,17 @@ public class MenuDiscountsHelpTest {
     @Test
     public void sectionsChosenForADiscountAreSavedWithIt() throws Exception {
         DettaglioScontiActivity edit = discountScreen(0);
+        // saved before the sections have loaded, the discount keeps its own
+        edit.findViewById(R.id.leSezioniMenu).performClick();
+        Intent early = shadowOf(edit).getNextStartedActivityForResult().intent;
+        synchronized (app.backend.data()) {
+            SezioniActivity unloaded = Robolectric.buildActivity(SezioniActivity.class, early).setup().get();
+            unloaded.findViewById(R.id.salvaScelta).performClick();
+            assertTrue(unloaded.isFinishing());
+            shadowOf(edit).receiveResult(early, shadowOf(unloaded).getResultCode(), shadowOf(unloaded).getResultIntent());
+        }
+        assertEquals("Pizze", text(edit, R.id.leSezioniMenu));
+
         edit.findViewById(R.id.leSezioniMenu).performClick();
         Intent chooser = shadowOf(edit).getNextStartedActivityForResult().intent;
         ActivityController<SezioniActivity> controller = Robolectric.buildActivity(SezioniActivity.class, chooser).setup();
@@ -283,6 +312,8 @@ public class MenuDiscountsHelpTest {
         detail.findViewById(R.id.inviaBtn).performClick();
         assertTrue(alert().startsWith("Campo vuoto"));
         type(detail, R.id.descrMotivo, "La stampante non si accende");
+        // a help request is only mailed, with no order status to update
+        Utility.mem().token = "scaduto";
         detail.findViewById(R.id.inviaBtn).performClick();
         waitUntil(detail::isFinishing);
         assertEquals("Oggetto: Pizzeria Centro Richiedi Assistenza\nLa stampante non si accende\n----\n", app.outboxText());

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.AlarmClock;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -256,12 +257,20 @@ public class OrdersPrintTest {
         assertEquals("127.0.0.1*", ((EditText) settings.findViewById(R.id.edtIP2)).getText().toString());
         assertEquals("" + app.port1, ((EditText) settings.findViewById(R.id.edtPorta1)).getText().toString());
         assertEquals("2.00", ((EditText) settings.findViewById(R.id.edtCoperto)).getText().toString());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) settings.findViewById(R.id.edtCoperto)).getInputType() & InputType.TYPE_MASK_CLASS);
         Spinner template = settings.findViewById(R.id.spinnerTemplate);
         assertEquals("Default", template.getSelectedItem());
 
         // a network template: two sample tickets on the first printer
         settings.findViewById(R.id.bttTestStampa).performClick();
         assertEquals(2, count(app.printed(app.port1, 1), "Ordine N. 1023"));
+
+        // refused by the backend, a save says so
+        String token = Utility.mem().token;
+        Utility.mem().token = "scaduto";
+        settings.findViewById(R.id.bttSalva).performClick();
+        waitUntil(() -> "Ops!".equals(TablesTest.latestTitle()));
+        Utility.mem().token = token;
 
         // save: the backend keeps the form, and the app takes the new settings
         ((EditText) settings.findViewById(R.id.edtIP2)).setText("");
