@@ -148,8 +148,7 @@ public class TablesTest {
         // an already open table: the message, nothing sent
         click(tables, 2);
         answer("2");
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                && "Tavolo aperto".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        waitUntil(() -> "Tavolo aperto".equals(latestTitle()));
         assertEquals("4", app.held("tavoli", "Numero", "3").getString("coperti"));
 
         click(tables, 0);
