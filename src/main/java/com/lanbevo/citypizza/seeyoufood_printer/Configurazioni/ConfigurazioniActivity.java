@@ -49,7 +49,7 @@ public class ConfigurazioniActivity extends AppCompatActivity {
 
     private void customizzami() {
         // setStatusBarColor only exists from API level 21, so older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor(getString(R.color.colorPrimary)));

@@ -57,7 +57,7 @@ public ProgressDialog dialog;
     private void customizzami() {
         // setStatusBarColor exists only from API 21. The system-bar-backgrounds flag is needed for
         // the color to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.parseColor("#dd6567"));

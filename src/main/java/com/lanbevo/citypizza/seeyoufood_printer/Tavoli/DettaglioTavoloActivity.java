@@ -75,7 +75,7 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
     private void customizzami(){
         // setStatusBarColor exists only from API 21. The flag lets the window paint the status bar
         // so the colour takes effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             // let the window draw the status bar background so its colour can be set
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -102,7 +102,7 @@ public class GCMNotificationIntentService extends IntentService {
 
 
         }
-        // These settings apply to whichever builder was picked above. The fixed id 9001 means each
+        // These settings apply to whichever builder was picked above. The fixed notifyID means each
         // new notification replaces the one still shown.
         builderNotification.setContentIntent(pendingIntent);
         builderNotification.setDefaults(Notification.DEFAULT_ALL);
@@ -110,7 +110,7 @@ public class GCMNotificationIntentService extends IntentService {
         builderNotification.setAutoCancel(true);
 
 // Will display the notification in the notification bar
-        notificationManager.notify(9001, builderNotification.build());
+        notificationManager.notify(notifyID, builderNotification.build());
 
     }
 

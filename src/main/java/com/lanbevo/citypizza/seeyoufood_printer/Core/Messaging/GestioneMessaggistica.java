@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.AlarmClock;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -98,7 +99,7 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
 
             // The body travels under the alarm MESSAGE extra key, so the receiving activity has to
             // read it from that key.
-            i.putExtra("android.intent.extra.alarm.MESSAGE", remoteMessage.getNotification().getBody());
+            i.putExtra(AlarmClock.EXTRA_MESSAGE, remoteMessage.getNotification().getBody());
             i.putExtra("TITLE", msgTitle);
             i.putExtra("TEXTCOLOR", textcolor);
             i.putExtra("BGCOLOR", bgcolor);

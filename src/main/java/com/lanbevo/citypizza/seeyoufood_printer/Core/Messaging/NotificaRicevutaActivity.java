@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.AlarmClock;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -64,7 +65,7 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
 
         Intent i = getIntent();
         String title =i.getSerializableExtra("TITLE").toString();
-        String body =i.getSerializableExtra("android.intent.extra.alarm.MESSAGE").toString();
+        String body =i.getSerializableExtra(AlarmClock.EXTRA_MESSAGE).toString();
         Log.i("TITLE",title);
         Log.i("BODY",body);
         if (title.equals("NEWORDER") || title.equals("PRINTORDER")){
@@ -94,7 +95,7 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
     private void customizzami() {
 
         //da livello 21 cambia il colore della status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists from API 21 and only takes effect with
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, so both stay inside the version check.
             Window window = getWindow();
