@@ -112,7 +112,6 @@ public class DettaglioComandaActivity extends AppCompatActivity {
 
     private void loadOrdine() {
         Log.i("GINGU", "CARICO ORDINI");
-        Utility.mem();
         // Without connectivity a message is shown and no request is made, so the screen keeps its
         // previous content.
         if (!Utility.hasConnectivity(this, true)) {

@@ -154,7 +154,6 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
      * dismissed and the list reloaded. On failure it is dismissed and an error shown.
      */
     private void aggiungiCreditiPietanze(final Tavolo comanda,String qty){
-        Utility.mem();
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(this, "Assenza di connessione", "Connettere il dispositivo e riprovare");
 
@@ -274,7 +273,6 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
         if(getApplicationContext().getResources().getString(R.string.typeEatIn)!=null && getApplicationContext().getResources().getString(R.string.typeEatIn).equals("ALLYOUCANEAT")){
             aggiornaCoperti="1";
         }
-        Utility.mem();
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(this, "Assenza di connessione", "Connettere il dispositivo e riprovare");
 
@@ -315,7 +313,6 @@ public class DettaglioTavoloActivity extends AppCompatActivity {
      * keeps only those for this table.
      */
     private void loadData(){
-        Utility.mem();
         if (!Utility.hasConnectivity(Utility.mem().ma, true)) {
             Utility.mem().showMSG(this, "Assenza di connessione", "Connettere il dispositivo e riprovare");
 

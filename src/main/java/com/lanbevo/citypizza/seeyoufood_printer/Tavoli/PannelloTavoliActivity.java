@@ -140,7 +140,6 @@ public class PannelloTavoliActivity extends AppCompatActivity {
      * view from the response.
      */
     private void loadData() {
-        Utility.mem();
 
         if (Utility.hasConnectivity(Utility.mem().ma,true))
         {
@@ -367,7 +366,7 @@ public class PannelloTavoliActivity extends AppCompatActivity {
 
                     // Tavolo has to be Serializable or Parcelable for this putExtra call to accept
                     // it.
-                    intent.putExtra("COMANDA",(Tavolo) comandaScelta);
+                    intent.putExtra("COMANDA", comandaScelta);
                     startActivity(intent);
                 }
             });

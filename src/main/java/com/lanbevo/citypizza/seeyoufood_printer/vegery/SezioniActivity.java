@@ -140,7 +140,7 @@ public class SezioniActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes SezioniList directly, since the adapter is built on the
                 // same list.
-                Sezioni itemValue = (Sezioni) SezioniList.get(position);
+                Sezioni itemValue = SezioniList.get(position);
                 CheckedTextView checkName = null;
 
                 CheckedTextView checkNameActivity = view.findViewById(R.id.nomeSezione);

@@ -36,7 +36,6 @@ public class GCMNotificationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // Every intent started through startWakefulService has to reach completeWakefulIntent
         // exactly once. Otherwise the wake lock taken at broadcast time stays held.
-        intent.getExtras();
         // Release the wake lock provided by the WakefulBroadcastReceiver.
         GcmBroadcastReceiver.completeWakefulIntent(intent);
     }

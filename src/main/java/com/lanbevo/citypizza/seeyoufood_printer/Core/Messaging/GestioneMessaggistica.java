@@ -57,7 +57,6 @@ public class GestioneMessaggistica extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            remoteMessage.getNotification().getBody();
             String msgTitle = remoteMessage.getNotification().getTitle();
             Map<String, String> mappa=remoteMessage.getData();
             // The data map is read through a JSONObject. Only the bgcolor and textcolor keys are

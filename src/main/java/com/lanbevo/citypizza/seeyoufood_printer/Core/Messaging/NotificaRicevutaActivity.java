@@ -163,7 +163,6 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
     private void getOrderTavolo(String idOrdine){
         Log.i("GINGU","CARICO ORDINI TAVOLO");
         //TESTO CONNESISONE
-        Utility.mem();
         if (!Utility.hasConnectivity(this,true)) {
             Utility.mem().showMSG(this, "Nessuna connessione", "Controlla di avere una connessione ad internet attiva");
             return;
@@ -201,7 +200,6 @@ public class NotificaRicevutaActivity extends AppCompatActivity {
 private void getOrder(String idOrdine){
     Log.i("GINGU","CARICO ORDINI");
     //TESTO CONNESISONE
-    Utility.mem();
     if (!Utility.hasConnectivity(this,true)) {
         Utility.mem().showMSG(this, "Nessuna connessione", "Controlla di avere una connessione ad internet attiva");
         return;
@@ -305,7 +303,6 @@ private void getOrder(String idOrdine){
         //SETTA IL FLAG STAMPA OK SE IL BOOLEANO È SETTATO
         if (Utility.mem().ma.hasPrinterFeedback) {
             Log.i("GINGU", "SETTO STAMPATO:" + idOrdine);
-            Utility.mem();
             if (!Utility.hasConnectivity(this, true)) {
                 Utility.mem().showMSG(this, "Nessuna connessione", "Controlla di avere una connessione ad internet attiva");
                 return;
@@ -717,7 +714,7 @@ private void getOrder(String idOrdine){
 
                         // A '*' in the stored address is only a marker and is removed before
                         // connecting. This template treats marked printers like any other.
-                        String ipAddr = Utility.mem().ips.get(i).toString().replace("*","");
+                        String ipAddr = Utility.mem().ips.get(i).replace("*","");
                         Log.i("GINGU", "PIETANZE TROVATE:" + ng.pietanze.size());
 
                         // A printer with no dishes routed to it gets no ticket at all, not even a
@@ -1064,7 +1061,7 @@ private void getOrder(String idOrdine){
                             Log.i("GINGU", "PIETANZE TROVATE:" + ng.pietanze.size());
                             if (ng.pietanze.size() > 0) {
 
-                                String ipAddr = Utility.mem().ips.get(i).toString().replace("*", "");
+                                String ipAddr = Utility.mem().ips.get(i).replace("*", "");
                                 Log.i("GINGU", "STAMPO su ip:[" + ipAddr + "] - porta:[" + Utility.mem().ports.get(i) + "]");
                                 Socket socket = new Socket(ipAddr, Integer.parseInt(Utility.mem().ports.get(i)));
                                 DataInputStream dis = new DataInputStream(socket.getInputStream());
@@ -1411,7 +1408,7 @@ private void getOrder(String idOrdine){
 
                                 // The '*' is removed before connecting. On this path the marker
                                 // only matters when label printing is on.
-                                String ipAddr = Utility.mem().ips.get(i).toString().replace("*", "");
+                                String ipAddr = Utility.mem().ips.get(i).replace("*", "");
 
 
                                 Ordine ng = getOrdineByPrinter(Utility.mem().orderToPrint, i);
