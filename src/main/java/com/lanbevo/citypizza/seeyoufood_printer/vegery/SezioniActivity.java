@@ -47,8 +47,8 @@ public class SezioniActivity extends AppCompatActivity {
 
 
         // The request is asynchronous, so the list fills in later. The save button is wired at
-        // once. Until the response arrives, SezioniList is empty, and saving clears every section
-        // of the discount.
+        // once. Until the response arrives, SezioniList is empty, and saving closes the screen
+        // without changing the discount's sections.
         getTipiAlimenti();
         salvaCheck();
 
