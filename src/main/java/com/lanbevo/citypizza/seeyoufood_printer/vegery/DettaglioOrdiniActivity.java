@@ -255,7 +255,6 @@ public class DettaglioOrdiniActivity extends AppCompatActivity {
                     Pietanza trovato=orderToPrint.pietanze.get(k);
 
 
-                    trovato.value.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]","");
                     escpos.writeLF(new Style()
                                     .setFontSize(Style.FontSize._2,Style.FontSize._2)
 

@@ -557,8 +557,6 @@ private void getOrder(String idOrdine){
 
                         Pietanza p = Utility.mem().orderToPrint.pietanze.get(i);
 
-                        String pazzariaClean = p.value;
-                        pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                         {
                             Style tableStyle = new Style().setFontSize(Style.FontSize._2, Style.FontSize._2);
@@ -825,8 +823,6 @@ private void getOrder(String idOrdine){
 
                                 Pietanza p = ng.pietanze.get(i1);
 
-                                String pazzariaClean = p.value;
-                                pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                                 {
                                     Style tableStyle = new Style().setFontSize(Style.FontSize._2, Style.FontSize._2);
@@ -1000,8 +996,6 @@ private void getOrder(String idOrdine){
 
                                 Pietanza p = Utility.mem().orderToPrint.pietanze.get(i1);
 
-                                String pazzariaClean = p.value;
-                                pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                                 {
                                     // Each unit is a separate label, fed and cut on its own, so a
@@ -1125,8 +1119,6 @@ private void getOrder(String idOrdine){
 
                                     Pietanza p = ng.pietanze.get(i1);
 
-                                    String pazzariaClean = p.value;
-                                    pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                                     {
                                         Style tableStyle = new Style().setFontSize(Style.FontSize._2, Style.FontSize._2);
@@ -1358,8 +1350,6 @@ private void getOrder(String idOrdine){
 
                                     Pietanza p = Utility.mem().orderToPrint.pietanze.get(i1);
 
-                                    String pazzariaClean = p.value;
-                                    pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                                     {
                                         int quanti = p.quantita;
@@ -1506,8 +1496,6 @@ private void getOrder(String idOrdine){
 
                                         Pietanza p = ng.pietanze.get(i1);
 
-                                        String pazzariaClean = p.value;
-                                        pazzariaClean = pazzariaClean.replaceAll("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]", "");
 
                                         {
                                             Style tableStyle = new Style().setFontSize(Style.FontSize._2, Style.FontSize._2);
