@@ -262,9 +262,9 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                     String oraIniFinale = oraIni.getText().toString();
-                    // Pattern.matches must match the whole text, so any text that isn't made only of
-                    // digits is caught, before parseInt could throw on it.
-                    if (oraIniFinale.contains(",") || oraIniFinale.equals("") ||  !Pattern.matches("[0-9]+", oraIniFinale)) {
+                    // Pattern.matches must match the whole text, so empty text, a comma, a letter or
+                    // anything else that isn't only digits is caught, before parseInt could throw on it.
+                    if (!Pattern.matches("[0-9]+", oraIniFinale)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                         builder.setTitle("Campo errato");
                         builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -293,7 +293,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                         String oraFiFinale = oraFi.getText().toString();
-                        if (oraFiFinale.contains(",") || oraFiFinale.equals("") ||  !Pattern.matches("[0-9]+", oraFiFinale)) {
+                        if (!Pattern.matches("[0-9]+", oraFiFinale)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                             builder.setTitle("Campo errato");
                             builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -321,7 +321,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                         } else {
 
                             String minIniFinale = minIni.getText().toString();
-                            if (minIniFinale.contains(",") || minIniFinale.equals("") ||  !Pattern.matches("[0-9]+", minIniFinale)) {
+                            if (!Pattern.matches("[0-9]+", minIniFinale)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                                 builder.setTitle("Campo errato");
                                 builder.setMessage("Il campo orario non pu\u00f2 essere vuoto, contenere lettere o virgola");
@@ -350,7 +350,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
 
 
                                 String minFiFinale = minFi.getText().toString();
-                                if (minFiFinale.contains(",") || minFiFinale.equals("") ||  !Pattern.matches("[0-9]+", minFiFinale)) {
+                                if (!Pattern.matches("[0-9]+", minFiFinale)) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
                                     builder.setTitle("Campo errato");
                                     builder.setMessage("Il campo minuti deve essere in un range da 0 a 59");
@@ -382,7 +382,7 @@ public class DettaglioScontiActivity extends AppCompatActivity {
                                     // DettaglioScontiActivity.this.sconto.
                                     String sconto = sconto2.getText().toString();
 
-                                    if (sconto.contains(",") || sconto.equals("") || !Pattern.matches("[0-9]+", sconto)) {
+                                    if (!Pattern.matches("[0-9]+", sconto)) {
 
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(DettaglioScontiActivity.this);
